@@ -82,14 +82,14 @@ public abstract class SQLiteDatabaseHelper extends OrmLiteSqliteOpenHelper imple
 
     @Override
     public void onCreate(SQLiteDatabase sqliteDatabase, ConnectionSource connectionSource) {
-        // Tables are created in getTables() order; the first failure skips the rest, and the error
-        // is only logged.
+        // Tables are created in getTables() order; a failure is rethrown, so none is kept.
         try {
             for (Table<?> table : getTables()) {
                 TableUtils.createTable(connectionSource, table.config());
             }
         } catch (SQLException ex) {
             Log.e(TAG, "Unable to create database", ex);
+            throw new android.database.SQLException(ex.getMessage(), ex);
         }
     }
 
@@ -106,6 +106,7 @@ public abstract class SQLiteDatabaseHelper extends OrmLiteSqliteOpenHelper imple
         } catch (Exception ex) {
             Log.e(TAG, "Unable to upgrade database from version " + oldVer
                     + " to new " + newVer, ex);
+            throw new android.database.SQLException(ex.getMessage(), ex);
         }
     }
 

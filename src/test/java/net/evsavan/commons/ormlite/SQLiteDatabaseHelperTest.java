@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver.NotifiedUri;
 
 import java.sql.SQLException;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +44,7 @@ public class SQLiteDatabaseHelperTest {
 
         AppHelper(int databaseVersion, Table<?> ... tables) {
             super(mContext, "app.db", null, databaseVersion);
-            this.mTables = Arrays.asList(tables);
+            this.mTables = List.of(tables);
         }
 
         @Override
@@ -61,6 +60,7 @@ public class SQLiteDatabaseHelperTest {
 
     @Test
     public void createsEveryTableAndHandsOutItsDao() throws Exception {
+        assertThrows(Exception.class, () -> new AppHelper(1, NOTES, NOTES).getWritableDatabase());
         AppHelper helper = new AppHelper(2, NOTES, TAGS);
         helper.getWritableDatabase();
         helper.dao(NOTES).create(new Note());
@@ -94,6 +94,7 @@ public class SQLiteDatabaseHelperTest {
         AppHelper first = new AppHelper(1, NOTES);
         first.dao(NOTES).create(new Note());
         first.close();
+        assertThrows(Exception.class, () -> new AppHelper(2, NOTES, TAGS, TAGS).getWritableDatabase());
         AppHelper second = new AppHelper(2, NOTES, TAGS);
         second.dao(TAGS).create(new Tag());
         assertEquals(1, second.dao(NOTES).countOf());
